@@ -1,0 +1,54 @@
+// Stand-in (stubs/) for Bukkit's Location: a point in a world.
+package org.bukkit;
+
+import org.bukkit.block.Block;
+
+public class Location {
+	private final World world;
+	private double x, y, z;
+	
+	public Location(World world, double x, double y, double z) {
+		this.world = world;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+	
+	@Override
+	public Location clone() {
+		return new Location(world, x, y, z);
+	}
+	
+	/** Moves this location and returns it. */
+	public Location add(double x, double y, double z) {
+		this.x += x;
+		this.y += y;
+		this.z += z;
+		return this;
+	}
+	
+	public int getBlockX() {
+		return (int) Math.floor(x);
+	}
+	
+	public int getBlockY() {
+		return (int) Math.floor(y);
+	}
+	
+	public int getBlockZ() {
+		return (int) Math.floor(z);
+	}
+	
+	public Block getBlock() {
+		return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ());
+	}
+	
+	public World getWorld() {
+		return world;
+	}
+	
+	@Override
+	public String toString() {
+		return world.getName() + " " + x + " " + y + " " + z;
+	}
+}
