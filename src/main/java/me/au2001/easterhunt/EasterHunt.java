@@ -108,7 +108,8 @@ public class EasterHunt extends JavaPlugin implements Listener {
 	public void onDisable() {
 		// Only the dropped item entity is removed; the EasterEgg objects stay in the map.
 		for (EasterEgg egg : EasterEgg.eggs.values().toArray(new EasterEgg[EasterEgg.eggs.size()]))
-			egg.egg.remove();
+			if (egg.egg != null)
+				egg.egg.remove();
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -313,9 +314,7 @@ public class EasterHunt extends JavaPlugin implements Listener {
 		}
 		else
 			sender.sendMessage(ChatColor.RED + "Usage: /easteregg <give/region/respawning/forcerespawn/clear/reload>");
-		// Always false, so Bukkit also sends the usage text from plugin.yml after every
-		// subcommand.
-		return false;
+		return true;
 	}
 	
 	@EventHandler
@@ -328,7 +327,7 @@ public class EasterHunt extends JavaPlugin implements Listener {
 			// otherwise.
 			if (respawning || is.getItemMeta().getDisplayName().equals(defname))
 				if (event.getPlayer().hasPermission("easterhunt.create" + (respawning ? "auto" : "") + "egg"))
-					new EasterEgg(event.getPlayer(), item, 180);
+					new EasterEgg(event.getPlayer(), item, respawning ? 180 : 0);
 				else {
 					event.getPlayer().sendMessage(ChatColor.RED + "You don't have permission to create an easter egg.");
 					// Cancelling the drop keeps the egg in the player's inventory.
