@@ -55,7 +55,7 @@ public class Server {
 			try {
 				console.print(line(line == null ? "stop" : line));
 			} catch (RuntimeException e) {
-				console.print(flush() + "error: " + e + "\n");
+				console.print(flush() + "error: " + (e instanceof ArrayIndexOutOfBoundsException ? "a word is missing" : e) + " (the README lists the lines)\n");
 			}
 		} while (line != null && !line.trim().equals("stop"));
 	}

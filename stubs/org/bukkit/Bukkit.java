@@ -23,7 +23,8 @@ public final class Bukkit {
 	public static final Map<UUID, String> names = new HashMap<UUID, String>();
 	/** The commands that the plug-ins' plugin.yml declare, by name. */
 	public static final Map<String, Command> commands = new HashMap<String, Command>();
-	public static PluginManager pluginManager = new PluginManager();
+	/** Set by the server at its start. */
+	public static PluginManager pluginManager;
 	private static final CommandSender console = new CommandSender() {
 		public String getName() {
 			return "CONSOLE";
