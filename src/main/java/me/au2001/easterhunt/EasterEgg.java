@@ -185,26 +185,28 @@ public class EasterEgg {
 					calc[counter++] = key;
 			}
 			// Weights 2 and 3 give calc = [0,0,1,1,1], so the second reward is drawn 3 times in 5.
-			// A weight of 0 leaves that reward out of the draw.
-			String reward = names[calc[new Random().nextInt(calc.length)]];
-			for (String command : EasterHunt.plugin.getConfig().getStringList(reward + ".commands"))
-				Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command.replace("{PLAYER}", player.getName()));
-			String broadcast = EasterHunt.plugin.getConfig().getString(reward + ".broadcast", "");
-			if (broadcast != null && !broadcast.isEmpty()) {
-				broadcast = broadcast.replace("{PLAYER}", player.getName());
-				broadcast = broadcast.replace("{X}", "" + location.getBlockX());
-				broadcast = broadcast.replace("{Y}", "" + location.getBlockY());
-				broadcast = broadcast.replace("{Z}", "" + location.getBlockZ());
-				broadcast = broadcast.replace("{WORLD}", location.getWorld().getName());
-				broadcast = ChatColor.translateAlternateColorCodes('&', broadcast);
-				for (Player p : Bukkit.getOnlinePlayers())
-					p.sendMessage(broadcast);
-			}
-			String message = EasterHunt.plugin.getConfig().getString(reward + ".message", "");
-			if (message != null && !message.isEmpty()) {
-				message = message.replace("{PLAYER}", player.getName());
-				message = ChatColor.translateAlternateColorCodes('&', message);
-				player.sendMessage(message);
+			// A weight of 0 leaves that reward out of the draw; with no weight at all no reward is given.
+			if (calc.length > 0) {
+				String reward = names[calc[new Random().nextInt(calc.length)]];
+				for (String command : EasterHunt.plugin.getConfig().getStringList(reward + ".commands"))
+					Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command.replace("{PLAYER}", player.getName()));
+				String broadcast = EasterHunt.plugin.getConfig().getString(reward + ".broadcast", "");
+				if (broadcast != null && !broadcast.isEmpty()) {
+					broadcast = broadcast.replace("{PLAYER}", player.getName());
+					broadcast = broadcast.replace("{X}", "" + location.getBlockX());
+					broadcast = broadcast.replace("{Y}", "" + location.getBlockY());
+					broadcast = broadcast.replace("{Z}", "" + location.getBlockZ());
+					broadcast = broadcast.replace("{WORLD}", location.getWorld().getName());
+					broadcast = ChatColor.translateAlternateColorCodes('&', broadcast);
+					for (Player p : Bukkit.getOnlinePlayers())
+						p.sendMessage(broadcast);
+				}
+				String message = EasterHunt.plugin.getConfig().getString(reward + ".message", "");
+				if (message != null && !message.isEmpty()) {
+					message = message.replace("{PLAYER}", player.getName());
+					message = ChatColor.translateAlternateColorCodes('&', message);
+					player.sendMessage(message);
+				}
 			}
 			new BukkitRunnable() {
 				// Period 0 runs the task every tick; the count goes from 10 down to 0, so 11 notes

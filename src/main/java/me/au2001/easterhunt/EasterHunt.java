@@ -149,7 +149,7 @@ public class EasterHunt extends JavaPlugin implements Listener {
 							Selection sel = ((WorldEditPlugin)WE).getSelection((Player) sender);
 							if (sel != null && sel.getMinimumPoint() != null && sel.getMaximumPoint() != null) {
 								// Default delay in seconds. On a parse error the message is sent
-								// and this default stays.
+								// and no region is created.
 								int delay = 180;
 								if (args.length >= 3)
 									try {
@@ -157,6 +157,7 @@ public class EasterHunt extends JavaPlugin implements Listener {
 									}
 									catch (NumberFormatException nfe) {
 										sender.sendMessage(ChatColor.RED + "The delay is invalid, please use a valid number of seconds.");
+										return true;
 									}
 								// An id of -1 makes EasterRegion pick the lowest free id.
 								new EasterRegion(-1, ((Player)sender).getUniqueId(), sender.getName(), sel.getWorld(), sel.getMinimumPoint().getBlock(), sel.getMaximumPoint().getBlock(), delay);
@@ -196,25 +197,20 @@ public class EasterHunt extends JavaPlugin implements Listener {
 				else if (args.length >= 2 && args[1].equalsIgnoreCase("list")) {
 					if (sender.hasPermission("easterhunt.region.list")) {
 						if (WE != null && WE.isEnabled() && WE instanceof WorldEditPlugin) {
-							Selection sel = ((WorldEditPlugin)WE).getSelection((Player) sender);
-							if (sel != null && sel.getMinimumPoint() != null && sel.getMaximumPoint() != null) {
-								if (!EasterRegion.regions.isEmpty()) {
-									int n = EasterRegion.regions.size();
-									// One region gives "There is 1 region"; three give "There are
-									// 3 regions".
-									sender.sendMessage(ChatColor.AQUA + "There " + (n > 1 ? "are" : "is") + " "+ n + " region" + (n > 1 ? "s" : "") + " where eggs spawn :");
-									for (int id : EasterRegion.regions.keySet()) {
-										EasterRegion region = EasterRegion.regions.get(id);
-										String min = region.min.getX() + " " + region.min.getY() + " " + region.min.getZ(),
-												max = region.max.getX() + " " + region.max.getY() + " " + region.max.getZ();
-										sender.sendMessage(ChatColor.AQUA + "#" + id + ": From " + min + " to " + max + " in " + region.world.getName());
-									}
+							if (!EasterRegion.regions.isEmpty()) {
+								int n = EasterRegion.regions.size();
+								// One region gives "There is 1 region"; three give "There are
+								// 3 regions".
+								sender.sendMessage(ChatColor.AQUA + "There " + (n > 1 ? "are" : "is") + " "+ n + " region" + (n > 1 ? "s" : "") + " where eggs spawn :");
+								for (int id : EasterRegion.regions.keySet()) {
+									EasterRegion region = EasterRegion.regions.get(id);
+									String min = region.min.getX() + " " + region.min.getY() + " " + region.min.getZ(),
+											max = region.max.getX() + " " + region.max.getY() + " " + region.max.getZ();
+									sender.sendMessage(ChatColor.AQUA + "#" + id + ": From " + min + " to " + max + " in " + region.world.getName());
 								}
-								else
-									sender.sendMessage(ChatColor.RED + "No region has been created, use /easteregg region add [delay] first.");
 							}
 							else
-								sender.sendMessage(ChatColor.RED + "Please use WorldEdit to select a region first.");
+								sender.sendMessage(ChatColor.RED + "No region has been created, use /easteregg region add [delay] first.");
 						}
 						else
 							sender.sendMessage(ChatColor.RED + "WorldEdit is not installed, regions commands are disabled.");

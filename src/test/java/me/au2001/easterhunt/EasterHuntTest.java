@@ -232,8 +232,8 @@ class EasterHuntTest {
 		assertEquals("[alice] §cUsage: /easteregg region <add/remove/list> [delay/id]\n", run("alice /easteregg region"));
 		assertEquals("[alice] §cPlease use WorldEdit to select a region first.\n", run("alice /easteregg region add"));
 		run("select alice 0 60 0 1 60 1");
-		assertEquals("[alice] §cThe delay is invalid, please use a valid number of seconds.\n[alice] §bEaster eggs will now spawn in your WorldEdit region.\n", run("alice /easteregg region add soon"));
-		assertTrue(Files.readString(data("regions.yml")).contains("delay: 180"));
+		assertEquals("[alice] §cThe delay is invalid, please use a valid number of seconds.\n", run("alice /easteregg region add soon"));
+		assertFalse(Files.readString(data("regions.yml")).contains("delay"));
 		assertEquals("[alice] §cThe region id is invalid, please use a valid number.\n", run("alice /easteregg region remove first"));
 		assertEquals("[alice] §cPlease provide an existing region id, from /easteregg region list.\n", run("alice /easteregg region remove 7"));
 		assertEquals("[alice] §cPlease provide a valid region id, from /easteregg region list.\n", run("alice /easteregg region remove"));
