@@ -45,7 +45,7 @@ public class EasterHunt extends JavaPlugin implements Listener {
 	 * Player UUID mapped to the Unix second after which the "cannot pick up" message may be sent
 	 * to that player again.
 	 */
-	private static HashMap<java.util.UUID, Long> cooldown = new HashMap<java.util.UUID, Long>();
+	private static HashMap<UUID, Long> cooldown = new HashMap<UUID, Long>();
 	/**
 	 * Changing either name stops items that already carry the old name from being treated as eggs.
 	 */
@@ -81,7 +81,7 @@ public class EasterHunt extends JavaPlugin implements Listener {
 			// the startup.
 			int id = Integer.parseInt(key), delay = EasterEgg.config.getInt(key + ".delay");
 			ItemStack item = EasterEgg.config.getItemStack(key + ".item", new ItemStack(Material.AIR));
-			java.util.UUID player = java.util.UUID.fromString(EasterEgg.config.getString(key + ".player"));
+			UUID player = UUID.fromString(EasterEgg.config.getString(key + ".player"));
 			// Stored as "world x y z" separated by spaces, e.g. "world 10 64 -3".
 			String[] location = EasterEgg.config.getString(key + ".location").split(" ");
 			World w = Bukkit.getWorld(location[0]);
@@ -91,7 +91,7 @@ public class EasterHunt extends JavaPlugin implements Listener {
 		}
 		for (String key : EasterRegion.config.getKeys(false)) {
 			int id = Integer.parseInt(key), delay = EasterRegion.config.getInt(key + ".delay");
-			java.util.UUID player = java.util.UUID.fromString(EasterRegion.config.getString(key + ".player"));
+			UUID player = UUID.fromString(EasterRegion.config.getString(key + ".player"));
 			// Corners are stored as "x y z"; the world is kept under its own key.
 			String[] min = EasterRegion.config.getString(key + ".min").split(" "), max = EasterRegion.config.getString(key + ".max").split(" ");
 			World world = Bukkit.getWorld(EasterRegion.config.getString(key + ".world"));
@@ -381,7 +381,7 @@ public class EasterHunt extends JavaPlugin implements Listener {
 	public void onPlayerPickupItem(PlayerPickupItemEvent event) {
 		// Whole seconds, matching the cooldown values.
 		long unix = System.currentTimeMillis() / 1000;
-		java.util.UUID uuid = event.getPlayer().getUniqueId();
+		UUID uuid = event.getPlayer().getUniqueId();
 		// Drops an expired cooldown before checking it below.
 		if (cooldown.containsKey(uuid)) {
 			long cd = cooldown.get(uuid);

@@ -27,13 +27,13 @@ public class EasterRegion {
 	public static Random rnd = new Random();
 	public static HashMap<Integer, EasterRegion> regions = new HashMap<Integer, EasterRegion>();
 	int id = -1;
-	java.util.UUID creator = null;
+	UUID creator = null;
 	String crname = null;
 	World world = null;
 	Block min = null, max = null;
 	int delay = 0;
 	
-	public EasterRegion(int id, java.util.UUID creator, String crname, World world, Block corner1, Block corner2, int delay) {
+	public EasterRegion(int id, UUID creator, String crname, World world, Block corner1, Block corner2, int delay) {
 		this.id = id;
 		this.creator = creator;
 		this.crname = crname;
