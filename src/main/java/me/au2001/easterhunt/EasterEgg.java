@@ -219,7 +219,7 @@ public class EasterEgg {
 				}
 			}.runTaskTimer(EasterHunt.plugin, 0, 0);
 		}
-		Firework fw1 = (Firework) egg.getWorld().spawn(egg.getLocation().add(0, -1, 0), Firework.class);
+		Firework fw1 = egg.getWorld().spawn(egg.getLocation().add(0, -1, 0), Firework.class);
 		FireworkMeta fmeta = fw1.getFireworkMeta();
 		fmeta.setPower(0);
 		FireworkEffect.Builder builder = FireworkEffect.builder().with(FireworkEffect.Type.BALL);
@@ -230,7 +230,7 @@ public class EasterEgg {
 		fw1.setCustomName(ChatColor.BLUE + "EasterHunt Firework!");
 		fw1.setCustomNameVisible(false);
 
-		Firework fw2 = (Firework) egg.getWorld().spawn(egg.getLocation().add(0, -1, 0), Firework.class);
+		Firework fw2 = egg.getWorld().spawn(egg.getLocation().add(0, -1, 0), Firework.class);
 		FireworkMeta meta = fw2.getFireworkMeta();
 		meta.setPower(0);
 		builder = FireworkEffect.builder().with(FireworkEffect.Type.BURST);

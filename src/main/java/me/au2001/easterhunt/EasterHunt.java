@@ -132,7 +132,7 @@ public class EasterHunt extends JavaPlugin implements Listener {
 					ItemMeta meta = item.getItemMeta();
 					meta.setDisplayName(defname);
 					item.setItemMeta(meta);
-					((Player)sender).getInventory().addItem(new ItemStack[] { item });
+					((Player)sender).getInventory().addItem(item);
 					sender.sendMessage(ChatColor.AQUA + "You received an easter egg, throw it to spawn it.");
 				}
 				else
@@ -384,8 +384,7 @@ public class EasterHunt extends JavaPlugin implements Listener {
 		UUID uuid = event.getPlayer().getUniqueId();
 		// Drops an expired cooldown before checking it below.
 		if (cooldown.containsKey(uuid)) {
-			long cd = cooldown.get(uuid);
-			if (cd <= unix)
+			if (cooldown.get(uuid) <= unix)
 				cooldown.remove(uuid);
 		}
 		if (EasterEgg.get(event.getItem()) != null) {
